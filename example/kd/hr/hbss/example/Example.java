@@ -1,9 +1,14 @@
 package kd.hr.hbss.example;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.ext.hr.web.dto.LoginConfigDTO;
+import kd.bos.ext.hr.web.dto.LoginOpDTO;
+import kd.bos.lang.Lang;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.ScheduleManager;
 import kd.bos.schedule.api.TaskInfo;
@@ -11,6 +16,7 @@ import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbss.bussiness.servicehelper.HrLoginServiceHelper;
 import kd.hr.hbss.bussiness.task.CapacityDimUpgradeTask;
 
 /**
@@ -20,12 +26,23 @@ import kd.hr.hbss.bussiness.task.CapacityDimUpgradeTask;
 public class Example {
     public static void main(String[] args) {
         RequestContext.get().setCurrUserId(1L);
+        RequestContext.get().setLang(Lang.zh_CN);
+        RequestContext.get().setLoginIP("127.0.0.1");
         capacityDimUpgrade();
+        hrLogin();
     }
 
     private static DynamicObject save(DynamicObject row) {
         SaveServiceHelper.save(new DynamicObject[]{row});
         return row;
+    }
+
+    private static DynamicObject row(String entityName, String... fieldsAndValues) {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entityName);
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            row.set(fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        return save(row);
     }
 
     private static DynamicObject capacityGroup(String number, String name, DynamicObject parent) {
@@ -52,5 +69,43 @@ public class Example {
                     row.get("level"), row.get("longnumber"), row.get("fullname"), row.get("isleaf"), row.get("parent"));
         }
         System.out.println("job enabled: " + scheduler.isEnabled("job-1") + ", schedule enabled: " + scheduler.isEnabled("schedule-1"));
+    }
+
+    private static void hrLogin() {
+        System.out.println("== HR login ==");
+        row("hbss_verifycodelog", "phone", "13800000000", "verifyCode", "123456", "enable", "1");
+        System.out.println("login with the right code: " + HrLoginServiceHelper.isHrlogin(base64("1#x#13800000000#123456")));
+        System.out.println("login with a wrong code: " + HrLoginServiceHelper.isHrlogin(base64("1#x#13800000000#000000")));
+
+        DynamicObject config = row("hbss_loginconfig", "number", "LC01", "enable", "1", "client", "mobile",
+                "bannergroup", "1", "bannerpic", "own-banner.png", "sysbannerpic", "banner-zh.png", "sysbannerpicl", "banner-en.png",
+                "backgroundgroup", "99", "backgroundpic", "own-background.png", "sysbackgroundpic", "background.png");
+        config.set("loginscene", row("hbss_loginscene", "number", "employee"));
+        config.set("usertype", row("hbss_usertype", "number", "candidate"));
+        config.set("redirectform", row("bos_formmeta", "number", "hbss_home"));
+        config.set("redirectappformid", row("bos_formmeta", "number", "hbss_app"));
+        DynamicObject privacy = row("privacystatement", "number", "PS01");
+        privacy.set("locale", row("inte_language", "number", "zh_CN"));
+        config.set("privacystmt", save(privacy));
+        save(config);
+        LoginConfigDTO dto = HrLoginServiceHelper.getHrLoginConfig("LC01");
+        System.out.printf("config LC01: banner %s, background %s, client %s, scene %s, user type %s, redirect %s / %s,"
+                        + " privacy %s, locale %s, language %s%n", dto.getBannerPic(), dto.getBackgroundPic(), dto.getClientType(),
+                dto.getLoginSceneNumber(), dto.getUserTypeId(), dto.getRedirectFormId(), dto.getPcRedirectFormId(),
+                dto.getPrivacyId(), dto.getLocaleId(), dto.getLangCode());
+
+        LoginOpDTO op = new LoginOpDTO();
+        op.setUserName("zhangsan");
+        op.setOpType("login");
+        op.setOpDetailType("login");
+        op.setClientType("mobile");
+        System.out.println("log stored: " + HrLoginServiceHelper.insertLoginOpLog(op));
+        for (DynamicObject log : new HRBaseServiceHelper("bos_login_log_new").query("", new QFilter[0])) {
+            System.out.println(log);
+        }
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 }
