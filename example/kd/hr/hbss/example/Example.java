@@ -3,11 +3,13 @@ package kd.hr.hbss.example;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.ext.hr.web.dto.LoginConfigDTO;
 import kd.bos.ext.hr.web.dto.LoginOpDTO;
+import kd.bos.ext.hr.web.dto.SafeUrlDTO;
 import kd.bos.lang.Lang;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.ScheduleManager;
@@ -17,6 +19,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbss.bussiness.servicehelper.HrLoginServiceHelper;
+import kd.hr.hbss.bussiness.servicehelper.SafeUrlServiceHelper;
 import kd.hr.hbss.bussiness.task.CapacityDimUpgradeTask;
 
 /**
@@ -30,6 +33,7 @@ public class Example {
         RequestContext.get().setLoginIP("127.0.0.1");
         capacityDimUpgrade();
         hrLogin();
+        safeUrl();
     }
 
     private static DynamicObject save(DynamicObject row) {
@@ -107,5 +111,28 @@ public class Example {
 
     private static String base64(String text) {
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void safeUrl() {
+        System.out.println("== Short (safe) URLs ==");
+        System.setProperty("domain.contextUrl", "http://localhost:8080/ierp");
+        DynamicObject config = row("hbss_safeuriconfig", "number", "SU01", "expiryunit", "0", "enable", "1");
+        config.set("expiryduration", 30);
+        save(config);
+        String longUrl = "http://localhost:8080/ierp/mobile.html?accountId=42&form=x";
+        print("short URL", SafeUrlServiceHelper.convertLongToShort(longUrl, "SU01", "B1"));
+        SafeUrlDTO reused = SafeUrlServiceHelper.convertLongToShort(longUrl, "SU01", "B1");
+        print("on reuse", reused);
+        String safeUri = reused.getSafeUrl().substring("http://localhost:8080/ierp".length());
+        print("resolved", SafeUrlServiceHelper.convertShortToLong(safeUri));
+        String otherUrl = "http://localhost:8080/ierp/mobile.html?accountId=42&form=y";
+        print("short URL with args", SafeUrlServiceHelper.convertLongToShortByArg(otherUrl, new Date(System.currentTimeMillis() + 3600000L),
+                "B2", Collections.singletonMap("k", 1)));
+        print("detail", SafeUrlServiceHelper.getLongUrlDetail(otherUrl));
+    }
+
+    private static void print(String what, SafeUrlDTO dto) {
+        System.out.printf("%s: safeUrl %s, originUrl %s, businessId %s, expiry %s, params %s, error %s%n", what, dto.getSafeUrl(),
+                dto.getOriginUrl(), dto.getBusinessId(), dto.getExpiryTime(), dto.getParams(), dto.getErrorMsg());
     }
 }

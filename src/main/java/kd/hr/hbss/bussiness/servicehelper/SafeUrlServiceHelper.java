@@ -92,7 +92,7 @@ public class SafeUrlServiceHelper {
         DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(ENTITY_HBSS_SAFEURI);
         dynamicObject.set("originuri", longUrl);
         dynamicObject.set("safeuri", safeUri);
-        dynamicObject.set("businessId", businessId);
+        dynamicObject.set("businessid", businessId);
         dynamicObject.set("expirytime", expiryTime);
         dynamicObject.set("enable", "1");
         dynamicObject.set("creator", RequestContext.get().getCurrUserId());
@@ -177,7 +177,7 @@ public class SafeUrlServiceHelper {
         DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(ENTITY_HBSS_SAFEURI);
         dynamicObject.set("originuri", longUrl);
         dynamicObject.set("safeuri", safeUri);
-        dynamicObject.set("businessId", businessId);
+        dynamicObject.set("businessid", businessId);
         dynamicObject.set("expirytime", expiryTime);
         dynamicObject.set("enable", "1");
         dynamicObject.set("creator", RequestContext.get().getCurrUserId());
@@ -337,7 +337,7 @@ public class SafeUrlServiceHelper {
         DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(ENTITY_HBSS_SAFEURI);
         dynamicObject.set("originuri", longUrl);
         dynamicObject.set("safeuri", safeUri);
-        dynamicObject.set("businessId", businessId);
+        dynamicObject.set("businessid", businessId);
         dynamicObject.set("expirytime", expiryTime);
         dynamicObject.set("enable", "1");
         dynamicObject.set("creator", RequestContext.get().getCurrUserId());
@@ -396,7 +396,7 @@ public class SafeUrlServiceHelper {
         DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(ENTITY_HBSS_SAFEURI);
         dynamicObject.set("originuri", longUrl);
         dynamicObject.set("safeuri", safeUri);
-        dynamicObject.set("businessId", businessId);
+        dynamicObject.set("businessid", businessId);
         dynamicObject.set("expirytime", expiryTime);
         dynamicObject.set("enable", "1");
         dynamicObject.set("creator", RequestContext.get().getCurrUserId());
