@@ -11,6 +11,8 @@ import kd.bos.ext.hr.web.dto.LoginConfigDTO;
 import kd.bos.ext.hr.web.dto.LoginOpDTO;
 import kd.bos.ext.hr.web.dto.SafeUrlDTO;
 import kd.bos.lang.Lang;
+import kd.hr.hbp.common.model.basedata.LawEntityChangeDto;
+import kd.hr.hbp.common.model.basedata.LawEntityDto;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.ScheduleManager;
 import kd.bos.schedule.api.TaskInfo;
@@ -19,6 +21,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbss.bussiness.servicehelper.HrLoginServiceHelper;
+import kd.hr.hbss.bussiness.servicehelper.LawEntityServiceHelper;
 import kd.hr.hbss.bussiness.servicehelper.SafeUrlServiceHelper;
 import kd.hr.hbss.bussiness.task.CapacityDimUpgradeTask;
 
@@ -34,6 +37,7 @@ public class Example {
         capacityDimUpgrade();
         hrLogin();
         safeUrl();
+        lawEntity();
     }
 
     private static DynamicObject save(DynamicObject row) {
@@ -134,5 +138,52 @@ public class Example {
     private static void print(String what, SafeUrlDTO dto) {
         System.out.printf("%s: safeUrl %s, originUrl %s, businessId %s, expiry %s, params %s, error %s%n", what, dto.getSafeUrl(),
                 dto.getOriginUrl(), dto.getBusinessId(), dto.getExpiryTime(), dto.getParams(), dto.getErrorMsg());
+    }
+
+    private static void lawEntity() {
+        System.out.println("== Law entities ==");
+        DynamicObject root = row("bos_org", "number", "ROOT", "name", "Group");
+        DynamicObject adminOrg = row("bos_org", "number", "ACME", "name", "Acme", "uniformsocialcreditcode", "91110000MA01",
+                "ffirmname", "Acme Co.", "frepresentative", "Li Lei", "phone", "010-5550100", "faddress", "1 Main Road");
+        adminOrg.set("parent", root);
+        save(adminOrg);
+        RequestContext.get().setOrgId((Long) root.getPkValue());
+        System.out.println("associated legal person required: " + LawEntityServiceHelper.queryAssocOrg());
+
+        LawEntityDto create = new LawEntityDto();
+        create.setNumber("LE01");
+        create.setName("Acme");
+        create.setEntityType("1");
+        create.setPropCtl("1");
+        create.setAdminOrg((Long) adminOrg.getPkValue());
+        create.setSyncAddSignCompany(true);
+        LawEntityServiceHelper.createLawEntity(create);
+        DynamicObject law = new HRBaseServiceHelper("hbss_lawentity").queryOne("", new QFilter[]{new QFilter("number", "=", "LE01")});
+        printLawEntity("created", law);
+
+        LawEntityChangeDto change = new LawEntityChangeDto();
+        change.setLawEntityId((Long) law.getPkValue());
+        change.setName("Acme Ltd");
+        change.setEntityType("1");
+        change.setPropCtl("1,2");
+        change.setAdminOrg((Long) adminOrg.getPkValue());
+        change.setChangeDesc("renamed");
+        change.setSyncAddSignCompany(true);
+        LawEntityServiceHelper.changeLawEntity(change);
+        printLawEntity("changed", new HRBaseServiceHelper("hbss_lawentity").queryOne(law.getPkValue()));
+    }
+
+    private static void printLawEntity(String what, DynamicObject law) {
+        System.out.printf("%s law entity %s: number %s, name %s, entitytype %s, propctl %s, status %s, oprsts %s, type %s,"
+                        + " createorg %s, uniformsocialcreditcode %s, firmname %s%n", what, law.get("id"), law.get("number"),
+                law.get("name"), law.get("entitytype"), law.get("propctl"), law.get("status"), law.get("oprsts"), law.get("type"),
+                law.get("createorg.number"), law.get("uniformsocialcreditcode"), law.get("firmname"));
+        for (DynamicObject company : new HRBaseServiceHelper("hbss_signcompany").query("",
+                new QFilter[]{new QFilter("lawentity", "=", law.getPkValue())})) {
+            System.out.printf("  its sign company %s: number %s, name %s, unifiedcode %s, contactnumber %s, reorg %s, status %s,"
+                            + " changetype %s, changereason %s%n", company.get("id"), company.get("number"), company.get("name"),
+                    company.get("unifiedcode"), company.get("contactnumber"), company.get("reorg.id"), company.get("status"),
+                    company.get("changetype"), company.get("changereason"));
+        }
     }
 }
