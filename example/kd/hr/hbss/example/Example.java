@@ -38,6 +38,7 @@ public class Example {
         hrLogin();
         safeUrl();
         lawEntity();
+        relLawEntity();
     }
 
     private static DynamicObject save(DynamicObject row) {
@@ -184,6 +185,35 @@ public class Example {
                             + " changetype %s, changereason %s%n", company.get("id"), company.get("number"), company.get("name"),
                     company.get("unifiedcode"), company.get("contactnumber"), company.get("reorg.id"), company.get("status"),
                     company.get("changetype"), company.get("changereason"));
+        }
+    }
+
+    private static void relLawEntity() {
+        System.out.println("== Links to law entities ==");
+        DynamicObject l = row("hbss_lawentity", "number", "L", "name", "Law L");
+        DynamicObject m = row("hbss_lawentity", "number", "M", "name", "Law M");
+        DynamicObject enterprise = row("hbss_enterprise", "number", "E", "name", "Enterprise E");
+        enterprise.set("lawentity", l);
+        save(enterprise);
+        LawEntityServiceHelper.relLawEntity("hbss_enterprise", "audit", new DynamicObject[]{enterprise});
+        printLinks("after audit with L", l, m);
+        enterprise.set("lawentity", m);
+        LawEntityServiceHelper.relLawEntity("hbss_enterprise", "save", new DynamicObject[]{enterprise});
+        save(enterprise);
+        printLinks("after save with M", l, m);
+        LawEntityServiceHelper.relLawEntity("hbss_enterprise", "delete", new DynamicObject[]{enterprise});
+        printLinks("after delete", l, m);
+    }
+
+    private static void printLinks(String when, DynamicObject... laws) {
+        System.out.println(when + ":");
+        for (DynamicObject use : new HRBaseServiceHelper("hbss_lawentityuse").query("", new QFilter[0])) {
+            System.out.printf("  use row: number %s, opitemid %s, rellawentityid %s%n", use.get("number"), use.get("opitemid"),
+                    use.get("rellawentityid"));
+        }
+        for (DynamicObject law : laws) {
+            System.out.printf("  law entity %s (%s): enterprise %s%n", law.get("number"), law.get("id"),
+                    new HRBaseServiceHelper("hbss_lawentity").queryOne(law.getPkValue()).get("enterprise"));
         }
     }
 }
