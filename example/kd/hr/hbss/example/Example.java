@@ -46,28 +46,20 @@ public class Example {
         return row;
     }
 
-    private static DynamicObject row(String entityName, String... fieldsAndValues) {
+    private static DynamicObject row(String entityName, Object... fieldsAndValues) {
         DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entityName);
         for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            row.set(fieldsAndValues[i], fieldsAndValues[i + 1]);
+            row.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
         }
-        return save(row);
-    }
-
-    private static DynamicObject capacityGroup(String number, String name, DynamicObject parent) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject("hbss_capacitygroup");
-        row.set("number", number);
-        row.set("name", name);
-        row.set("parentdim", parent);
         return save(row);
     }
 
     private static void capacityDimUpgrade() {
         System.out.println("== Capacity dimension upgrade task ==");
-        DynamicObject alpha = capacityGroup("A", "Alpha", null);
-        DynamicObject beta = capacityGroup("B", "Beta", alpha);
-        capacityGroup("C", "Gamma", beta);
-        capacityGroup("D", "Delta", null);
+        DynamicObject alpha = row("hbss_capacitygroup", "number", "A", "name", "Alpha");
+        DynamicObject beta = row("hbss_capacitygroup", "number", "B", "name", "Beta", "parentdim", alpha);
+        row("hbss_capacitygroup", "number", "C", "name", "Gamma", "parentdim", beta);
+        row("hbss_capacitygroup", "number", "D", "name", "Delta");
         ScheduleManager scheduler = ServiceFactory.getService(ScheduleManager.class);
         scheduler.registerTask(new TaskInfo("task-1", "job-1", "schedule-1"));
         CapacityDimUpgradeTask task = new CapacityDimUpgradeTask();
@@ -86,17 +78,13 @@ public class Example {
         System.out.println("login with the right code: " + HrLoginServiceHelper.isHrlogin(base64("1#x#13800000000#123456")));
         System.out.println("login with a wrong code: " + HrLoginServiceHelper.isHrlogin(base64("1#x#13800000000#000000")));
 
-        DynamicObject config = row("hbss_loginconfig", "number", "LC01", "enable", "1", "client", "mobile",
+        DynamicObject privacy = row("privacystatement", "number", "PS01", "locale", row("inte_language", "number", "zh_CN"));
+        row("hbss_loginconfig", "number", "LC01", "enable", "1", "client", "mobile",
                 "bannergroup", "1", "bannerpic", "own-banner.png", "sysbannerpic", "banner-zh.png", "sysbannerpicl", "banner-en.png",
-                "backgroundgroup", "99", "backgroundpic", "own-background.png", "sysbackgroundpic", "background.png");
-        config.set("loginscene", row("hbss_loginscene", "number", "employee"));
-        config.set("usertype", row("hbss_usertype", "number", "candidate"));
-        config.set("redirectform", row("bos_formmeta", "number", "hbss_home"));
-        config.set("redirectappformid", row("bos_formmeta", "number", "hbss_app"));
-        DynamicObject privacy = row("privacystatement", "number", "PS01");
-        privacy.set("locale", row("inte_language", "number", "zh_CN"));
-        config.set("privacystmt", save(privacy));
-        save(config);
+                "backgroundgroup", "99", "backgroundpic", "own-background.png", "sysbackgroundpic", "background.png",
+                "loginscene", row("hbss_loginscene", "number", "employee"), "usertype", row("hbss_usertype", "number", "candidate"),
+                "redirectform", row("bos_formmeta", "number", "hbss_home"), "redirectappformid", row("bos_formmeta", "number", "hbss_app"),
+                "privacystmt", privacy);
         LoginConfigDTO dto = HrLoginServiceHelper.getHrLoginConfig("LC01");
         System.out.printf("config LC01: banner %s, background %s, client %s, scene %s, user type %s, redirect %s / %s,"
                         + " privacy %s, locale %s, language %s%n", dto.getBannerPic(), dto.getBackgroundPic(), dto.getClientType(),
@@ -121,9 +109,7 @@ public class Example {
     private static void safeUrl() {
         System.out.println("== Short (safe) URLs ==");
         System.setProperty("domain.contextUrl", "http://localhost:8080/ierp");
-        DynamicObject config = row("hbss_safeuriconfig", "number", "SU01", "expiryunit", "0", "enable", "1");
-        config.set("expiryduration", 30);
-        save(config);
+        row("hbss_safeuriconfig", "number", "SU01", "expiryduration", 30, "expiryunit", "0", "enable", "1");
         String longUrl = "http://localhost:8080/ierp/mobile.html?accountId=42&form=x";
         print("short URL", SafeUrlServiceHelper.convertLongToShort(longUrl, "SU01", "B1"));
         SafeUrlDTO reused = SafeUrlServiceHelper.convertLongToShort(longUrl, "SU01", "B1");
@@ -145,9 +131,7 @@ public class Example {
         System.out.println("== Law entities ==");
         DynamicObject root = row("bos_org", "number", "ROOT", "name", "Group");
         DynamicObject adminOrg = row("bos_org", "number", "ACME", "name", "Acme", "uniformsocialcreditcode", "91110000MA01",
-                "ffirmname", "Acme Co.", "frepresentative", "Li Lei", "phone", "010-5550100", "faddress", "1 Main Road");
-        adminOrg.set("parent", root);
-        save(adminOrg);
+                "ffirmname", "Acme Co.", "frepresentative", "Li Lei", "phone", "010-5550100", "faddress", "1 Main Road", "parent", root);
         RequestContext.get().setOrgId((Long) root.getPkValue());
         System.out.println("associated legal person required: " + LawEntityServiceHelper.queryAssocOrg());
 
@@ -192,9 +176,7 @@ public class Example {
         System.out.println("== Links to law entities ==");
         DynamicObject l = row("hbss_lawentity", "number", "L", "name", "Law L");
         DynamicObject m = row("hbss_lawentity", "number", "M", "name", "Law M");
-        DynamicObject enterprise = row("hbss_enterprise", "number", "E", "name", "Enterprise E");
-        enterprise.set("lawentity", l);
-        save(enterprise);
+        DynamicObject enterprise = row("hbss_enterprise", "number", "E", "name", "Enterprise E", "lawentity", l);
         LawEntityServiceHelper.relLawEntity("hbss_enterprise", "audit", new DynamicObject[]{enterprise});
         printLinks("after audit with L", l, m);
         enterprise.set("lawentity", m);
