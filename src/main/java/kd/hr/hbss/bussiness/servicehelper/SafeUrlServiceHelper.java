@@ -4,6 +4,7 @@ import com.google.common.base.Splitter;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
@@ -229,8 +230,9 @@ public class SafeUrlServiceHelper {
         String query = longURL.getQuery();
         // Each "&"-separated part must hold one "=" and keys must not repeat, or Guava's map
         // splitter throws. Only accountId is read. For example, "accountId=123&x=1" gives
-        // "/hr/<token>.do?a=123".
-        Map<String, String> queryMap = Splitter.onPattern("&").trimResults().withKeyValueSeparator("=").split(query);
+        // "/hr/<token>.do?a=123". A URL without a query is read as one without accountId.
+        Map<String, String> queryMap = HRStringUtils.isEmpty(query) ? Collections.emptyMap()
+                : Splitter.onPattern("&").trimResults().withKeyValueSeparator("=").split(query);
         String accountId = queryMap.get("accountId");
         safeUri = "/hr/" + safeUri + "?a=" + accountId;
         return safeUri;

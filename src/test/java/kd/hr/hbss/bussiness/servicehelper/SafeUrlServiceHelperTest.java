@@ -101,6 +101,13 @@ class SafeUrlServiceHelperTest {
     }
 
     @Test
+    void aLongUrlWithoutQueryGetsALinkThatResolves() {
+        String longUrl = "http://localhost:8080/ierp/mobile.html";
+        assertTrue(SafeUrlServiceHelper.convertLongToShort(longUrl, "SU00", "B1").getSafeUrl().startsWith("http://host/ierp/hr/"));
+        assertEquals(longUrl, SafeUrlServiceHelper.convertShortToLong(stored()[0].getString("safeuri")).getOriginUrl());
+    }
+
+    @Test
     void convertLongToShortByDateKeepsTheGivenExpiry() {
         Date expiry = inThirty(Calendar.DAY_OF_MONTH);
         SafeUrlDTO dto = SafeUrlServiceHelper.convertLongToShort(LONG_URL, expiry, "B2");
