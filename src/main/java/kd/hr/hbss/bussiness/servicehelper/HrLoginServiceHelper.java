@@ -108,6 +108,10 @@ public class HrLoginServiceHelper {
             // The privacy id, locale and language code come from the statement linked to this
             // config, not from the current request.
             DynamicObject[] privacyResults=privacyServiceHelper.query("id,locale",new QFilter[]{new QFilter("id","=",dynamicObject.getLong("privacystmt.id"))});
+            // A config without a (still existing) privacy statement loads without the privacy fields.
+            if(privacyResults.length==0){
+                return loginConfigDTO;
+            }
             dynamicObject=privacyResults[0];
             long privacyId=dynamicObject.getLong("id");
             long localeId=dynamicObject.getLong("locale.id");

@@ -34,11 +34,11 @@ class HrLoginServiceHelperTest {
     static void seed() {
         row("hbss_verifycodelog", "phone", "13800000000", "email", "a@b.c", "verifyCode", "123456", "enable", "1");
         DynamicObject privacy = row("privacystatement", "locale", row("inte_language", "number", "en_US"));
-        for (String[] config : new String[][]{{"SYS", "1"}, {"OWN", "99"}}) {
+        for (String[] config : new String[][]{{"SYS", "1"}, {"OWN", "99"}, {"NOP", "1"}}) {
             row("hbss_loginconfig", "number", config[0], "enable", "1", "client", "pc", "bannergroup", config[1],
                     "bannerpic", "own.png", "sysbannerpic", "zh.png", "sysbannerpicl", "en.png", "backgroundgroup", "1",
                     "backgroundpic", "ownbg.png", "sysbackgroundpic", "sysbg.png", "loginscene", row("scene", "number", "S1"),
-                    "usertype", row("usertype"), "privacystmt", privacy);
+                    "usertype", row("usertype"), "privacystmt", "NOP".equals(config[0]) ? null : privacy);
         }
     }
 
@@ -73,6 +73,13 @@ class HrLoginServiceHelperTest {
         assertTrue(dto.getLocaleId() > 0);
         assertEquals("en_US", dto.getLangCode());
         assertNull(HrLoginServiceHelper.getHrLoginConfig("NONE"));
+    }
+
+    @Test
+    void aConfigWithoutPrivacyStatementLoadsWithoutPrivacy() {
+        LoginConfigDTO dto = HrLoginServiceHelper.getHrLoginConfig("NOP");
+        assertEquals("pc", dto.getClientType());
+        assertEquals(0, dto.getPrivacyId());
     }
 
     @Test
