@@ -144,17 +144,17 @@ public class LawEntityServiceHelper {
                 modifySignCompany(lawEntityDyo, signCompanyDyo);
                 setSignCompanyCh(signCompanyDyo);
             }
-            // The change record was set to status "A" just before this call. It is set back to "C"
-            // only after editsave succeeds, because the reset comes after the check.
+            // The change record was set to status "A" just before this call. The reset to "C" comes
+            // before the success check, so it returns to "C" whether or not editsave succeeded.
             OperationResult operationResult = OperationServiceHelper.executeOperate(
                     "editsave", "hbss_signcompanych", new DynamicObject[]{signCompanyDyo}, OperateOption.create());
+            // 执行提交
+            modifyDyoStatus(signChService, signCompanyDyo.getPkValue(), "C", "1");
             if (!operationResult.isSuccess()) {
                 throw new KDBizException(String.format(ResManager.loadKDString(
                         "同步变更聘用单位失败：%1$s", "LawEntityServiceHelper_7", "hrmp-hbss-business"),
                         operationResult.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().get(0).getMessage()));
             }
-            // 执行提交
-            modifyDyoStatus(signChService, signCompanyDyo.getPkValue(), "C", "1");
         }
         return signCompanyDyo;
     }
@@ -349,9 +349,9 @@ public class LawEntityServiceHelper {
     }
 
     /**
-     * Returns change type codes joined by commas. Cancellation always gives ",3,", with
-     * surrounding commas. Otherwise codes follow the check order 1, 4, 5, 2: a changed name,
-     * entity type and address give "1,4,2". No detected change gives "".
+     * Returns change type codes joined by commas, with surrounding commas. Cancellation always
+     * gives ",3,". Otherwise codes follow the check order 1, 4, 5, 2: a changed name, entity type
+     * and address give ",1,4,2,". No detected change gives "".
      */
     @ExcludeFromJacocoGeneratedReport
     private static String getChangeType(DynamicObject dbLawEntityDyo, DynamicObject lawEntityChgDyo, boolean isCancellation) {
@@ -377,7 +377,7 @@ public class LawEntityServiceHelper {
                 typeList.add("2");
             }
             if (typeList.size() > 0) {
-                mulType = String.join(",", typeList);
+                mulType = "," + String.join(",", typeList) + ",";
             }
 
         }

@@ -154,12 +154,21 @@ class LawEntityServiceHelperTest {
         assertEquals("Acme Ltd", law.getString("name"));
         assertEquals("2,3", law.getString("propctl"));
         assertEquals("renamed", law.getString("desc"));
-        assertEquals("1,5", law.getString("type"));
+        assertEquals(",1,5,", law.getString("type"));
         assertEquals("C", law.getString("status"));
         DynamicObject signCompany = signCompanyOf(law);
         assertEquals("Acme Ltd", signCompany.getString("name"));
         assertEquals("2", signCompany.getString("changetype"));
         assertEquals("法律实体变更", signCompany.getString("changereason"));
+    }
+
+    @Test
+    void aFailedSignCompanyEditLeavesTheChangeRecordInStatusC() {
+        DynamicObject law = create("LE06", true);
+        law.set("name", "");
+        assertTrue(assertThrows(KDBizException.class, () -> LawEntityServiceHelper.syncAddSignCompany(law))
+                .getMessage().matches("同步变更聘用单位失败：.*name.*"));
+        assertEquals("C", signCompanyOf(law).getString("status"));
     }
 
     @Test
@@ -187,9 +196,9 @@ class LawEntityServiceHelperTest {
     @Test
     void changeTypeCodesFollowTheCheckOrder() {
         DynamicObject law = change(create("LE05", false), c -> c.setEntityType("2"));
-        assertEquals("4", law.getString("type"));
+        assertEquals(",4,", law.getString("type"));
         law = change(law, c -> c.setEntityType("3"));
-        assertEquals("1,4,2", law.getString("type"));
+        assertEquals(",1,4,2,", law.getString("type"));
         assertEquals("", change(law, c -> { }).getString("type"));
     }
 }
