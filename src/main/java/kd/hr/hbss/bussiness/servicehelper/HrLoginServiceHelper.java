@@ -36,7 +36,7 @@ public class HrLoginServiceHelper {
             return false;
         }
         String loginType=authInfoArrays[0];
-        String value1 = authInfoArrays[2];
+        String phoneOrEmail = authInfoArrays[2];
         String verifyCode = authInfoArrays[3];
         List<QFilter> qFilterList = new ArrayList<>();
         qFilterList.add(new QFilter("verifyCode","=",verifyCode));
@@ -44,9 +44,9 @@ public class HrLoginServiceHelper {
         // Only type "1" (phone) and type "2" (email) are accepted. Any other type returns false
         // before the query runs.
         if(HRStringUtils.equals("1",loginType)){//手机号登录
-            qFilterList.add(new QFilter("phone","=",value1));
+            qFilterList.add(new QFilter("phone","=",phoneOrEmail));
         }else if(HRStringUtils.equals("2",loginType)){//邮箱登录
-            qFilterList.add(new QFilter("email","=",value1));
+            qFilterList.add(new QFilter("email","=",phoneOrEmail));
         }else{
             return false;
         }
@@ -62,7 +62,7 @@ public class HrLoginServiceHelper {
         HRBaseServiceHelper serviceHelper=new HRBaseServiceHelper("hbss_loginconfig");
         DynamicObject[] dynamicObjects=serviceHelper.query("sysbannerpic,sysbannerpicl,sysbackgroundpic,bannergroup,bannerpic,backgroundgroup," +
                 "backgroundpic,client,loginscene.number,usertype.id,redirectform.number,redirectappformid.number,privacystmt.id",
-                new QFilter[]{new QFilter("number","=",loginConfigNumber),new QFilter("enable","=", Character.valueOf('1'))});
+                new QFilter[]{new QFilter("number","=",loginConfigNumber),new QFilter("enable","=", '1')});
         LoginConfigDTO loginConfigDTO;
         DynamicObject dynamicObject;
         // Returns null when no enabled config has this number. If several rows match, only the
@@ -143,20 +143,20 @@ public class HrLoginServiceHelper {
         SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
         return true;
     }
-    private static String getLoginOpName(String opName){
+    private static String getLoginOpName(String opType){
         String msg="";
         // Every value except "login" is logged as a logout, including "timeout".
-        if(opName.equals("login")){
+        if(opType.equals("login")){
             msg=ResManager.loadKDString("登录","HrLoginServiceHelper_0",HRMP_HBSS_BUSINESS);
         }else {
             msg=ResManager.loadKDString("退出","HrLoginServiceHelper_2",HRMP_HBSS_BUSINESS);
         }
         return msg;
     }
-    private static String getLoginOpDescription(String opName){
+    private static String getLoginOpDescription(String opDetailType){
         String msg="";
         // Detail types not listed here leave the description empty.
-        switch (opName){
+        switch (opDetailType){
             case "login":
                 msg=ResManager.loadKDString("登录成功","HrLoginServiceHelper_1",HRMP_HBSS_BUSINESS);
                 break;
