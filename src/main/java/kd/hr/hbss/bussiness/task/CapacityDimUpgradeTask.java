@@ -73,8 +73,7 @@ public class CapacityDimUpgradeTask extends AbstractTask {
             fullNameList.add(dynamicObject.getString("name"));
             //递归组装长编码和长名称
             if (parent > 0) {
-                int level = 0;
-                getParent(parent, longNumberList, fullNameList, dyMap, level);
+                getParent(parent, longNumberList, fullNameList, dyMap, 0);
             }
             // Lists are child-first; reversing puts the root first. For root A, child B,
             // grandchild C: [C,B,A] becomes "A.B.C" with level 3.
