@@ -51,12 +51,12 @@ public class LawEntityServiceHelper {
      * lawentity
      */
     public static final String HBSS_LAWENTITY = "hbss_lawentity";
+    public static final String HBSS_LAWENTITYCHG = "hbss_lawentitychg";
+    public static final String HBSS_LAWENTITYUSE = "hbss_lawentityuse";
     /**
      * These five entity names each map to a flag field below. buildLawByRelStatus and buildFilters
      * must both be extended together.
      */
-    public static final String HBSS_LAWENTITYCHG = "hbss_lawentitychg";
-    public static final String HBSS_LAWENTITYUSE = "hbss_lawentityuse";
     private final static String HBSS_ENTERPRISE = "hbss_enterprise";
     private final static String HBSS_SIGNCOMPANY = "hbss_signcompany";
     private final static String HBSS_TAXUNIT = "hbss_taxunit";
